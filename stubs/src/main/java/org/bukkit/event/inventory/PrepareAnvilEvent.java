@@ -1,0 +1,28 @@
+// Stand-in for the Minecraft server API: an anvil works out its result; a null result leaves the output empty.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.AnvilInventory;
+import org.bukkit.inventory.ItemStack;
+
+public final class PrepareAnvilEvent extends Event {
+    private final AnvilInventory inventory;
+    private ItemStack result;
+
+    public PrepareAnvilEvent(AnvilInventory inventory, ItemStack result) {
+        this.inventory = inventory;
+        this.result = result;
+    }
+
+    public AnvilInventory getInventory() {
+        return inventory;
+    }
+
+    public ItemStack getResult() {
+        return result;
+    }
+
+    public void setResult(ItemStack item) {
+        result = item;
+    }
+}

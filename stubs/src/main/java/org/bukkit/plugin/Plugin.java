@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft server API: a loaded plug-in.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+    String getName();
+
+    Logger getLogger();
+}
