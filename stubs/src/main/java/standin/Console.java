@@ -5,7 +5,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.bukkit.Bukkit;
@@ -162,16 +164,24 @@ public final class Console {
         World world = server.world(w.length > at + 1 ? w[at + 1] : "world");
         String spec = w[at];
         Material m = material(spec.replaceAll("\\[.*", ""));
-        Block a = block(world, w, 1), b = box ? block(world, w, 4) : a;
-        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
-            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++) {
-                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
-                    Block target = world.getBlockAt(x, y, z);
-                    target.setType(m);
-                    if (spec.contains("persistent=true")) target.setBlockData(new Leaves(m, true));
+        Block a = block(world, w, 1);
+        for (Block target : box(a, box ? block(world, w, 4) : a)) {
+            target.setType(m);
+            if (spec.contains("persistent=true")) target.setBlockData(new Leaves(m, true));
+        }
+    }
+
+    /** The blocks of the box between two corners, top layer first. */
+    private static List<Block> box(Block a, Block b) {
+        List<Block> blocks = new ArrayList<>();
+        for (int y = Math.max(a.getY(), b.getY()); y >= Math.min(a.getY(), b.getY()); y--) {
+            for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
+                for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
+                    blocks.add(a.getWorld().getBlockAt(x, y, z));
                 }
             }
         }
+        return blocks;
     }
 
     /** break player x y z [face]: click, damage, break; the block breaks when none was cancelled. */
@@ -232,14 +242,8 @@ public final class Console {
     /** show x1 y1 z1 x2 y2 z2 [world]: every block in the box that is not air. */
     private void show(String[] w) {
         World world = server.world(w.length > 7 ? w[7] : "world");
-        Block a = block(world, w, 1), b = block(world, w, 4);
-        for (int y = Math.max(a.getY(), b.getY()); y >= Math.min(a.getY(), b.getY()); y--) {
-            for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
-                for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
-                    Block block = world.getBlockAt(x, y, z);
-                    if (block.getType() != Material.AIR) server.print(block.toString());
-                }
-            }
+        for (Block block : box(block(world, w, 1), block(world, w, 4))) {
+            if (block.getType() != Material.AIR) server.print(block.toString());
         }
     }
 }
