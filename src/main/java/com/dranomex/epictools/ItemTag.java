@@ -36,7 +36,8 @@ final class ItemTag {
             Modern.write(plugin, meta, id);
             return;
         }
-        List<String> lore = meta.getLore() == null ? new ArrayList<String>() : meta.getLore();
+        List<String> lore = meta.getLore();
+        if (lore == null) lore = new ArrayList<>();
         lore.add(MARK + hide(id));
         meta.setLore(lore);
     }
