@@ -24,11 +24,11 @@ final class Crops {
             this.netherWart = netherWart;
         }
 
-        /** Whether the crop can be planted on this soil (wart needs soul sand/soil). */
+        /** Whether the crop can be planted on this soil (wart needs soul sand). */
         boolean canPlantOn(Material soil) {
             String n = soil.name();
             if (netherWart) {
-                return n.equals("SOUL_SAND") || n.equals("SOUL_SOIL");
+                return n.equals("SOUL_SAND");
             }
             // This compares against Blocks.FARMLAND, which is DIRT if neither farmland name
             // exists.
@@ -50,7 +50,7 @@ final class Crops {
         add(new String[]{"PUMPKIN_SEEDS"}, new String[]{"PUMPKIN_STEM"}, false);
         add(new String[]{"TORCHFLOWER_SEEDS"}, new String[]{"TORCHFLOWER_CROP"}, false);
         add(new String[]{"PITCHER_POD"}, new String[]{"PITCHER_CROP"}, false);
-        // Only wart is flagged true, so only it needs soul sand or soul soil.
+        // Only wart is flagged true, so only it needs soul sand.
         add(new String[]{"NETHER_STALK", "NETHER_WART"}, new String[]{"NETHER_WART", "NETHER_WARTS"}, true);
     }
 

@@ -45,7 +45,8 @@ final class Durability {
      * Spends {@code amount} durability points from the item in {@code slot}.
      *
      * @return {@code false} if the item broke (it has been removed from the slot) or the
-     *         slot is empty, {@code true} if there is still durability left or it has no durability.
+     *         slot is empty, {@code true} if there is still durability left, it has no durability
+     *         or it is unbreakable.
      */
     static boolean damage(Player p, int slot, int amount) {
         // Creative players never lose durability.
@@ -56,6 +57,8 @@ final class Durability {
 
         int max = item.getType().getMaxDurability();
         if (max <= 0) return true; // no durability
+        // The unbreakable flag is on ItemMeta from 1.11; such a tool never wears.
+        if (Compat.MINOR >= 11 && item.getItemMeta().isUnbreakable()) return true;
 
         // Unbreaking is rolled per point.
         Enchantment unb = unbreaking();

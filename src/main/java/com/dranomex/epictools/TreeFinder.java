@@ -149,7 +149,8 @@ final class TreeFinder {
                         Block n = cur.getRelative(dx, dy, dz);
                         // Only logs that no ground-rooted group claimed are taken. When no roots
                         // exist, the owner map is empty, so this is the whole cluster.
-                        if (!cluster.contains(n) || owner.containsKey(n) || !visited.add(n)) continue;
+                        if (result.size() >= maxBlocks || !cluster.contains(n) || owner.containsKey(n)
+                                || !visited.add(n)) continue;
                         result.add(n);
                         q.add(n);
                     }

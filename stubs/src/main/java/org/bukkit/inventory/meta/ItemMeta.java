@@ -14,6 +14,7 @@ public final class ItemMeta implements Damageable, Cloneable {
     private List<String> lore;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private int damage;
+    private boolean unbreakable;
     private PersistentDataContainer data = new PersistentDataContainer();
 
     public boolean hasDisplayName() {
@@ -54,6 +55,14 @@ public final class ItemMeta implements Damageable, Cloneable {
     @Override
     public void setDamage(int damage) {
         this.damage = damage;
+    }
+
+    public boolean isUnbreakable() {
+        return unbreakable;
+    }
+
+    public void setUnbreakable(boolean unbreakable) {
+        this.unbreakable = unbreakable;
     }
 
     public PersistentDataContainer getPersistentDataContainer() {
