@@ -509,8 +509,7 @@ final class ToolListener implements Listener {
         int hoeSlot;
         int seedSlot;
         if (def != null && def.type == ToolType.HOE) {
-            // Slot 40 is the off-hand slot of the player inventory.
-            hoeSlot = offHandEvent ? 40 : Compat.mainSlot(p);
+            hoeSlot = offHandEvent ? Compat.OFF_HAND_SLOT : Compat.mainSlot(p);
             seedSlot = findSeedSlot(p, offHandEvent);
         } else if (item != null && !offHandEvent && Crops.forItem(item.getType()) != null) {
             // Seeds in hand with a hoe on the other side.
@@ -518,7 +517,7 @@ final class ToolListener implements Listener {
             if (off == null || off.type != ToolType.HOE) {
                 return;
             }
-            hoeSlot = 40;
+            hoeSlot = Compat.OFF_HAND_SLOT;
             seedSlot = Compat.mainSlot(p);
         } else {
             return;
@@ -534,7 +533,7 @@ final class ToolListener implements Listener {
         // From 1.9 the seeds come from the other hand, whatever it holds; handleHoe checks that it
         // really is a seed.
         if (Compat.MINOR >= 9) {
-            return hoeInOffHand ? Compat.mainSlot(p) : 40;
+            return hoeInOffHand ? Compat.mainSlot(p) : Compat.OFF_HAND_SLOT;
         }
         PlayerInventory inv = p.getInventory();
         // Before 1.9, only slots 0..35 are searched; -1 means no seeds, so nothing is planted.

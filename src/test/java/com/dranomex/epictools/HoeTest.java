@@ -31,14 +31,14 @@ class HoeTest {
         assertTrue(h.output().contains("use cancelled"));
         assertEquals(9, h.count(Material.FARMLAND, -1, 63, -1, 1, 63, 1));
         assertEquals(9, h.count(Material.WHEAT, -1, 64, -1, 1, 64, 1));
-        assertEquals(3, h.slot("Alex", 40).getAmount());
+        assertEquals(3, h.slot("Alex", Compat.OFF_HAND_SLOT).getAmount());
 
         h = hoe("wheat_seeds 4");
         h.run("set 3 64 3 stone", "use Alex 2 63 2 up");
         assertEquals(Material.GRASS_BLOCK, h.at(3, 63, 3));
         assertEquals(8, h.count(Material.FARMLAND, 1, 63, 1, 3, 63, 3));
         assertEquals(4, h.count(Material.WHEAT, 1, 64, 1, 3, 64, 3));
-        assertNull(h.slot("Alex", 40));
+        assertNull(h.slot("Alex", Compat.OFF_HAND_SLOT));
     }
 
     @Test
@@ -61,7 +61,7 @@ class HoeTest {
         assertEquals(6, h.count(Material.FARMLAND, -1, 63, -1, 1, 63, 1));
         assertEquals(3, h.count(Material.NETHER_WART, -1, 64, -1, 1, 64, 1));
         assertEquals(3, h.count(Material.NETHER_WART, 1, 64, -1, 1, 64, 1));
-        assertEquals(6, h.slot("Alex", 40).getAmount());
+        assertEquals(6, h.slot("Alex", Compat.OFF_HAND_SLOT).getAmount());
     }
 
     @Test
