@@ -6,7 +6,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -142,9 +141,8 @@ final class Compat {
     /** Plays a sound by version-appropriate key/name at the player's location. */
     static void sound(Player p, String modernKey, String legacyKey, float volume, float pitch) {
         try {
-            Location loc = p.getLocation();
             // Pre-1.9 servers use the older sound names.
-            p.playSound(loc, MINOR >= 9 ? modernKey : legacyKey, volume, pitch);
+            p.playSound(p.getLocation(), MINOR >= 9 ? modernKey : legacyKey, volume, pitch);
         } catch (Throwable ignored) {
             // The sound simply doesn't play rather than breaking the tool action.
         }

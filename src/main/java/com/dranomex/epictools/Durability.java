@@ -89,7 +89,7 @@ final class Durability {
 
     private static int get(ItemStack item) {
         // Before 1.13 the damage is the item's durability short.
-        return Compat.MINOR >= 13 ? Modern.get(item) : (int) item.getDurability();
+        return Compat.MINOR >= 13 ? Modern.get(item) : item.getDurability();
     }
 
     private static void set(ItemStack item, int damage) {
