@@ -417,13 +417,13 @@ final class ToolListener implements Listener {
 
         private final Player player;
         private final ToolDef def;
-        private final List<Block> logs;
+        private final List<Block> blocks;
         private int index;
 
-        TreeJob(Player player, ToolDef def, List<Block> logs) {
+        TreeJob(Player player, ToolDef def, List<Block> blocks) {
             this.player = player;
             this.def = def;
-            this.logs = logs;
+            this.blocks = blocks;
         }
 
         /** Runs one tick of work; {@code sink} collects block locations for FX. */
@@ -442,8 +442,8 @@ final class ToolListener implements Listener {
             boolean alive = true;
             // Only blocks actually broken count toward blocksPerTick, so a batch may skip past
             // more entries than that.
-            while (index < logs.size() && done < blocksPerTick) {
-                Block b = logs.get(index++);
+            while (index < blocks.size() && done < blocksPerTick) {
+                Block b = blocks.get(index++);
                 if (!Scheduler.isOwned(b)) {
                     continue;
                 }
@@ -472,7 +472,7 @@ final class ToolListener implements Listener {
                     break;
                 }
             }
-            if (alive && index < logs.size()) {
+            if (alive && index < blocks.size()) {
                 // The same job object is rescheduled one tick later and resumes from index.
                 Scheduler.laterForPlayer(plugin, player, this, 1L);
             }
