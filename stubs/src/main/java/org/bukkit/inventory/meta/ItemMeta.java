@@ -14,7 +14,6 @@ public final class ItemMeta implements Damageable, Cloneable {
     private List<String> lore;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private int damage;
-    private boolean unbreakable;
     private PersistentDataContainer data = new PersistentDataContainer();
 
     public boolean hasDisplayName() {
@@ -57,12 +56,9 @@ public final class ItemMeta implements Damageable, Cloneable {
         this.damage = damage;
     }
 
+    /** False: nothing here makes an item unbreakable. */
     public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    public void setUnbreakable(boolean unbreakable) {
-        this.unbreakable = unbreakable;
+        return false;
     }
 
     public PersistentDataContainer getPersistentDataContainer() {
